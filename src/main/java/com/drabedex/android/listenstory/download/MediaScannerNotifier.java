@@ -1,0 +1,56 @@
+package com.drabedex.android.listenstory.download;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.util.Log;
+
+import com.drabedex.android.listenstory.service.DownloadService;
+
+/**
+ * Each instance scans the file of a single job. It connects in the constructor and starts the scan
+ * once the connection is up.
+ */
+public class MediaScannerNotifier implements MediaScannerConnection.MediaScannerConnectionClient {
+
+	private MediaScannerConnection mConnection;
+	/**
+	 * This counter is static, so the service is notified only when pending scans across all
+	 * instances reach zero.
+	 */
+	private static int mScannedFilesInProgress = 0;
+	private DownloadJob mDownloadJob;
+	private DownloadService mService;
+
+	public MediaScannerNotifier(DownloadService service, DownloadJob dlJob) {
+		
+		mDownloadJob = dlJob;
+		mService = service;
+		mConnection = new MediaScannerConnection(mService, this);
+		mConnection.connect();
+	}
+
+	@Override
+	public void onMediaScannerConnected() {
+		String destination = DownloadHelper.getAbsolutePath(DownloadHelper.getDownloadPath());
+		String fileName = DownloadHelper.getFileName(mDownloadJob.getPlaylistEntry().getTrack());
+		Log.i("story","Adding to media library -> "+ fileName);
+		if(mConnection.isConnected()){
+			mConnection.scanFile(destination + "/" + fileName, null);
+			// The count goes up only when a scan was actually issued.
+			mScannedFilesInProgress++;
+		}
+
+	}
+
+	@Override
+	public void onScanCompleted(String path, Uri uri) {
+		Log.i("story","Added to media library -> "+ uri.toString());
+		mScannedFilesInProgress--;
+		mConnection.disconnect();
+
+		if (mScannedFilesInProgress == 0) {
+			mService.notifyScanCompleted();
+		}
+
+	}
+}
