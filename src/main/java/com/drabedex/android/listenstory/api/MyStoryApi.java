@@ -15,7 +15,7 @@ import org.json.JSONException;
  * Wraps the server's GET scripts. Each request goes to GET_API followed by a script name.
  */
 public class MyStoryApi {
-	private static String GET_API = "http://api.example/";
+	private static String GET_API = System.getProperty("listenstory.apiUrl", "http://api.example/");
 	private static String GET_API_1 = "trackall.php";
 	private static String GET_API_2 = "search.php";
 	private static String GET_API_3 = "albumlist.php";

@@ -221,7 +221,7 @@ public class HttpConnectionWraper {
 		String urlt = httpUrl;
 		String htmlCode = "";
 		try {
-			String pUrl = "http://10.0.0.200";
+			String pUrl = System.getProperty("listenstory.wapGateway", "http://10.0.0.200");
 			urlt = urlt.replace("http://", "");
 			pUrl += urlt.substring(urlt.indexOf("/"));
 			urlt.substring(0, urlt.indexOf("/"));

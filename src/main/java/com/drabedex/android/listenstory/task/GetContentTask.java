@@ -28,7 +28,7 @@ public class GetContentTask extends AbsCommonTask {
 	List<AgeEntity> contents;
 	List<Track> listtrack = new ArrayList<Track>();
 	List<Album> listablum = new ArrayList<Album>();
-	String http = "http://www.storyapp.example/app/api/28/api.json";
+	String http = System.getProperty("listenstory.contentUrl", "http://www.storyapp.example/app/api/28/api.json");
 	GuLiResult guLiResult;
 	DatabaseImpl dao;
 	
