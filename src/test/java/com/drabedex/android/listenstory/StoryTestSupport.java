@@ -8,6 +8,8 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +32,25 @@ final class StoryTestSupport {
 		System.setProperty("listenstory.apiUrl", server.getAddress() + "/");
 		System.setProperty("listenstory.wapGateway", server.getAddress());
 		return server;
+	}
+
+	/**
+	 * Starts a second server on the catalogue with each target replaced by the text after it, its
+	 * files still on the first server, and points the catalogue address at it.
+	 */
+	static ContentServer serverWith(String... replacements) throws IOException {
+		String text = new String(Files.readAllBytes(new File(ContentServer.DEFAULT_DATA).toPath()),
+				StandardCharsets.UTF_8);
+		File data = File.createTempFile("catalogue", ".json");
+		data.deleteOnExit();
+		text = text.replace("{server}", server().getAddress());
+		for (int i = 0; i < replacements.length; i += 2) {
+			text = text.replace(replacements[i], replacements[i + 1]);
+		}
+		Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		ContentServer variant = new ContentServer(data, 0);
+		System.setProperty("listenstory.contentUrl", variant.getAddress() + "/app/api/28/api.json");
+		return variant;
 	}
 
 	/** Runs the main looper until done holds, for up to ten seconds. */

@@ -46,10 +46,6 @@ public class GetContentTask extends AbsCommonTask {
 		// the reply has no contents.
 		int status = 0;
 		if (Tools.checkConnection(mContext)) {
-			// Both tables are cleared before the request, so whatever is saved below replaces
-			// their earlier rows.
-			dao.deleteLocalSong();//清空数据库
-			dao.deleteLocalSongType();//清空数据库
 			try {
 				String paramsStr = "";
 				String json = client.httpGet(http, paramsStr);
@@ -57,6 +53,10 @@ public class GetContentTask extends AbsCommonTask {
 				System.out.println("--GetContentTask--" + json);
 				guLiResult = GsonUtil.getInstance().fromJson(json, GuLiResult.class);
 				if (guLiResult.getContents()!=null) {
+					// Both tables are cleared once a catalogue has arrived, so whatever is saved
+					// below replaces their earlier rows, and a failed request leaves them as they were.
+					dao.deleteLocalSong();//清空数据库
+					dao.deleteLocalSongType();//清空数据库
 					app = guLiResult.getApp();
 					contents = guLiResult.getContents();
 					if (contents != null && contents.size() > 0) {
