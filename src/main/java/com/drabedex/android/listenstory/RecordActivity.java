@@ -47,7 +47,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	 * True while the recorder runs. The iv_start button toggles between start and stop by reading
 	 * it.
 	 */
-	boolean flag;
+	volatile boolean flag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

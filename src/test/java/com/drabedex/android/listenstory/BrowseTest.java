@@ -2,7 +2,7 @@ package com.drabedex.android.listenstory;
 
 import static com.drabedex.android.listenstory.HomeTest.rows;
 import static com.drabedex.android.listenstory.HomeTest.startHome;
-import static com.drabedex.android.listenstory.StoryTestSupport.waitUntil;
+import static host.AppLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

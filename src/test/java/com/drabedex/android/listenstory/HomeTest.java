@@ -1,6 +1,6 @@
 package com.drabedex.android.listenstory;
 
-import static com.drabedex.android.listenstory.StoryTestSupport.waitUntil;
+import static host.AppLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,37 +1,24 @@
 package com.drabedex.android.listenstory;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import contentserver.ContentServer;
+
+import host.AppLauncher;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
- * Points the app at one stand-in content server on a free loopback port, started once, and waits
- * for background work.
+ * The stand-in content server that AppLauncher starts, and variants of its catalogue.
  */
 final class StoryTestSupport {
-
-	static ContentServer server;
 
 	private StoryTestSupport() {
 	}
 
-	/** Starts the server on stubs/catalogue.json if needed and points every address at it. */
 	static ContentServer server() throws IOException {
-		if (server == null) {
-			server = new ContentServer(new File(ContentServer.DEFAULT_DATA), 0);
-		}
-		System.setProperty("listenstory.contentUrl", server.getAddress() + "/app/api/28/api.json");
-		System.setProperty("listenstory.apiUrl", server.getAddress() + "/");
-		System.setProperty("listenstory.wapGateway", server.getAddress());
-		return server;
+		return AppLauncher.startServer();
 	}
 
 	/**
@@ -51,18 +38,5 @@ final class StoryTestSupport {
 		ContentServer variant = new ContentServer(data, 0);
 		System.setProperty("listenstory.contentUrl", variant.getAddress() + "/app/api/28/api.json");
 		return variant;
-	}
-
-	/** Runs the main looper until done holds, for up to ten seconds. */
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

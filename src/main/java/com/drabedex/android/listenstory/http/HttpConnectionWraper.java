@@ -7,6 +7,7 @@ import android.net.Proxy;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -95,14 +96,8 @@ public class HttpConnectionWraper {
 				return null;
 			}
 			is = con.getInputStream();
-			int len = is.available();
-			if (len == -1) {
-				return null;
-			}
-			byte b[] = new byte[len];
-			is.read(b);
 			// The body is always decoded as UTF-8, whatever charset the response declares.
-			return new String(b, "UTF-8");
+			return new String(readAll(is), "UTF-8");
 		} catch (Exception e) {
 			Log.e(getClass().getName(), e.getMessage());
 			return null;
@@ -191,13 +186,7 @@ public class HttpConnectionWraper {
 				return null;
 			}
 			is = con.getInputStream();
-			int len = is.available();
-			if (len == -1) {
-				return null;
-			}
-			byte b[] = new byte[len];
-			is.read(b);
-			return b;
+			return readAll(is);
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -213,6 +202,19 @@ public class HttpConnectionWraper {
 		}
 	}
 	
+	/**
+	 * Reads is to its end; available() only tells what has arrived so far.
+	 */
+	static byte[] readAll(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = is.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
 	/**
 	 * Returns an empty string on any failure. Each 512-byte chunk is decoded as gb2312.
 	 */

@@ -1,8 +1,6 @@
 package com.drabedex.android.listenstory.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,15 +26,7 @@ public class SyncHttp {
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + con.getResponseCode() + " for " + url);
 			}
-			InputStream is = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			is.close();
-			return out.toString("UTF-8");
+			return new String(HttpConnectionWraper.readAll(con.getInputStream()), "UTF-8");
 		} finally {
 			con.disconnect();
 		}
