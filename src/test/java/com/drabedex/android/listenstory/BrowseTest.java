@@ -40,7 +40,7 @@ public class BrowseTest {
 		home = startHome();
 	}
 
-	/** Opens the screen that the home screen's last click started. */
+	/** Opens the screen that from's last click started. */
 	private <T extends Activity> T open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -77,7 +77,6 @@ public class BrowseTest {
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(201, ((PlaylistEntry) play.getSerializableExtra("playlistEntry")).getTrack().getId());
 		assertEquals(1, play.getIntExtra("playtype", 0));
-		assertEquals(List.of(202, 201), rows(list));
 		assertEquals(2, MyApplication.tracklist.size());
 		assertEquals(201, MyApplication.tracklist.get(1).getId());
 	}

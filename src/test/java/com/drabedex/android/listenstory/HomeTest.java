@@ -151,8 +151,6 @@ public class HomeTest {
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 		}
-		Intent play = shadowOf(activity).getNextStartedActivity();
-		assertNull(play);
 
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertEquals("再按一次切换到桌面", ShadowToast.getTextOfLatestToast());

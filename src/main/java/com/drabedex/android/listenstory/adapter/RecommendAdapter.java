@@ -17,11 +17,24 @@ import java.util.List;
  */
 public class RecommendAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflator;
-	private List<Track> mList;
+	private List<?> mList;
+	private int layout;
 
 	public RecommendAdapter(Context mContext, List<Track> mList) {
+		this(mContext, mList, R.layout.item_recommend);
+	}
+
+	/**
+	 * Lists other items by getName, in rows of layout, which shows it in tv_title.
+	 */
+	protected RecommendAdapter(Context mContext, List<?> mList, int layout) {
 		this.mList = mList;
+		this.layout = layout;
 		layoutInflator = LayoutInflater.from(mContext);
+	}
+
+	protected String getName(Object item) {
+		return ((Track) item).getName();
 	}
 
 	@Override
@@ -36,15 +49,15 @@ public class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return mList.get(position).getId();
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = layoutInflator.inflate(R.layout.item_recommend, parent, false);
+			convertView = layoutInflator.inflate(layout, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.tv_title)).setText(mList.get(position).getName());
+		((TextView) convertView.findViewById(R.id.tv_title)).setText(getName(getItem(position)));
 		return convertView;
 	}
 }
