@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * Every screen sets its content view, then calls findViews, setViews and setListeners in that
- * order.
+ * order. A screen registered with MyApplication.addActivity leaves that list when destroyed.
  */
 public abstract class BaseActivity extends Activity {
 	protected Context mContext;
@@ -15,6 +15,12 @@ public abstract class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.getInstance().removeActivity(this);
+		super.onDestroy();
 	}
 
 	protected abstract void findViews();

@@ -52,13 +52,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	Timer tExit = new Timer();
 	/**
 	 * Clears the exit flag two seconds after the first back press. A TimerTask can be scheduled
-	 * only once, so hasTask keeps it from being scheduled a second time.
+	 * only once, so each wait runs it from a new one; hasTask is true while a wait is pending.
 	 */
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 
@@ -223,6 +223,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/**
+	 * The timer's thread ends with the page; a wait it drops is cleared at once.
+	 */
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		task.run();
+		super.onDestroy();
+	}
+
+	/**
 	 * The first back press sets isExit and shows a toast. A second press while isExit is still
 	 * true finishes every registered activity through exitOut, without killing the process.
 	 * Returning true consumes the key, so the default back handling does not also run.
@@ -234,7 +244,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				isExit = true; // 准备退出
 				Toast.makeText(this, "再按一次切换到桌面", Toast.LENGTH_SHORT).show();
 				if (!hasTask) {
-					tExit.schedule(task, 2000);
+					hasTask = true;
+					tExit.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							task.run();
+						}
+					}, 2000);
 				}
 			} else {
 				MyApplication.getInstance().exitOut();

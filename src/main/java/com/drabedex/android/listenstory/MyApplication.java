@@ -43,6 +43,10 @@ public class MyApplication extends Application {
 		activityList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	public DownloadManager getmDownloadManager() {
 		return mDownloadManager;
 	}

@@ -32,11 +32,11 @@ public class MyStoryActivity extends BaseActivity implements
 	private TextView mItemCountTextView;
 	/**
 	 * Download callbacks post this task to mHandler, so the list is rebuilt on the thread that
-	 * created the handler. It always reloads the queued tab (2), whichever tab is shown.
+	 * created the handler. It reloads the tab that is shown: completed (1), else queued (2).
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
-			updateListView(2);
+			updateListView(lastSpinnerPosition == 1 ? 1 : 2);
 		}
 	};
 	/**

@@ -93,9 +93,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	void setinit() {
 
 		
-		// With playtype 0, the entry the service already holds overrides the one from the intent.
+		// With playtype 0, the entry the service already holds overrides the one from the intent,
+		// track included.
 		if (PlayService.playlistEntry != null&&playtype==0) {
 			playlistEntry = PlayService.playlistEntry;
+			track = playlistEntry.getTrack();
 		}
 		init();
 		findViews();
@@ -120,6 +122,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		 IntentFilter intentFilter = new IntentFilter();
 		 intentFilter.addAction("android.intent.action.timestack");
 		 intentFilter.addAction("android.intent.action.namestack");	
+	     // A new intent runs this again, so the receiver of the earlier run is dropped first.
+	     if (myBroadcastReciver != null) {
+	    	 unregisterReceiver(myBroadcastReciver);
+	     }
 	     myBroadcastReciver = new MyBroadcastReciver();
 	     registerReceiver(myBroadcastReciver, intentFilter);
 
@@ -142,14 +148,16 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myBroadcastReciver);
+		myHandler.removeMessages(PROGRESS_CHANGED);
 	}
 
 	/**
-	 * Copies the non-null shared tracks. currentSong becomes the first index whose id matches the
-	 * entry's track. If none matches, it keeps its previous value, which starts at 0.
+	 * Replaces tracklist with the non-null shared tracks. currentSong becomes the first index whose
+	 * id matches the entry's track. If none matches, it keeps its previous value, which starts at 0.
 	 */
 	private void init() {
 
+		tracklist.clear();
 		List<Track> templist = new ArrayList<Track>();
 		templist.addAll(MyApplication.tracklist);
 		for (int i = 0; i < templist.size(); i++) {

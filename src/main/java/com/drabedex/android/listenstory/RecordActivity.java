@@ -42,12 +42,16 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Whole seconds elapsed in the current recording. It is reset to 0 each time recording starts.
 	 */
-	int Count;
+	volatile int Count;
 	/**
 	 * True while the recorder runs. The iv_start button toggles between start and stop by reading
 	 * it.
 	 */
 	volatile boolean flag;
+	/**
+	 * Counts the seconds while flag is set; interrupted when the screen is destroyed.
+	 */
+	private Thread counter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,11 +83,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void setViews() {
 		// Counts recording seconds while flag is set
-		new Thread(new Runnable() {
+		counter = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (true) {
+					while (!Thread.currentThread().isInterrupted()) {
 						if (flag) {
 							// The sleep comes before the increment, so the label first reads 1
 							// after one second. A 3.5 second take ends showing 3.
@@ -101,7 +105,20 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		counter.start();
+	}
+
+	/**
+	 * Leaving the screen ends the counter and a recording that still runs.
+	 */
+	@Override
+	protected void onDestroy() {
+		counter.interrupt();
+		if (mRecorder != null) {
+			stopRecording();
+		}
+		super.onDestroy();
 	}
 
 	Handler myHandler = new Handler() {
@@ -259,15 +276,21 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e("RecordActivity", "prepare() failed");
+			return;
 		}
 		mRecorder.start();
 	}
 
 	/**
-	 * Sets mRecorder to null after release, so every recording builds a new recorder.
+	 * Sets mRecorder to null after release, so every recording builds a new recorder. stop throws
+	 * when nothing was recorded, e.g. right after start or when prepare failed.
 	 */
 	private void stopRecording() {
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			Log.e("RecordActivity", "stop() failed");
+		}
 		mRecorder.release();
 		mRecorder = null;
 	}

@@ -144,6 +144,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			tracklist.addAll(uList);
 			imageTrackAdapter.notifyDataSetChanged();
 		} else {
+			tracklist.clear();
+			imageTrackAdapter.notifyDataSetChanged();
 			if (result == 3) {
 				Toast.makeText(mContext, "没有相关信息", Toast.LENGTH_SHORT).show();
 			} else if (result == 2) {

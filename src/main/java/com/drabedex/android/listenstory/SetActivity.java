@@ -133,8 +133,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 									File[] files = file.listFiles();
 									// Only direct entries of the cache folder are removed.
 									// File.delete returns false for a non-empty subfolder, so such
-									// a folder stays.
-									for (int j = 0; j < files.length; j++) {
+									// a folder stays. A folder that is gone lists nothing.
+									for (int j = 0; files != null && j < files.length; j++) {
 										files[j].delete();
 									}
 									// Completed downloads are also removed through the download

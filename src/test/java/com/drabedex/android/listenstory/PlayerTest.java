@@ -10,8 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -40,6 +43,8 @@ import java.util.List;
 public class PlayerTest {
 
 	private Application app;
+	private MainActivity home;
+	private ActivityController<PlayActivity> playerController;
 	private PlayActivity player;
 	private ServiceController<PlayService> service;
 
@@ -61,17 +66,26 @@ public class PlayerTest {
 	 * five) and delivers the service start that the player asks for.
 	 */
 	private void playFromHome() throws Exception {
-		MainActivity home = startHome();
+		home = startHome();
 		for (Track track : MyApplication.tracklist) {
 			registerMedia(track.getStream());
 		}
+		openPlayer();
+		prepared();
+	}
+
+	private void openPlayer() {
 		home.findViewById(R.id.iv_play).performClick();
-		player = Robolectric.buildActivity(PlayActivity.class, shadowOf(home).getNextStartedActivity())
-				.setup().get();
+		playerController = Robolectric.buildActivity(PlayActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup();
+		player = playerController.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		service = Robolectric.buildService(PlayService.class, shadowOf(app).getNextStartedService()).create();
 		service.startCommand(0, 1);
-		prepared();
+	}
+
+	private static int playlistEntryTrack(Intent intent) {
+		return ((PlaylistEntry) intent.getSerializableExtra("playlistEntry")).getTrack().getId();
 	}
 
 	/** A device reports a prepared player through the listener, after prepare() returns. */
@@ -114,6 +128,82 @@ public class PlayerTest {
 		player.findViewById(R.id.iv_start).performClick();
 		assertTrue(MyApplication.mp.isPlaying());
 		assertEquals(R.drawable.play_pause_nor, startIcon());
+
+		// another story tapped on the home list: the notification opens that one
+		((ListView) home.findViewById(R.id.listview)).performItemClick(null, 1, 0);
+		Robolectric.buildActivity(PlayActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		deliver();
+		prepared();
+		notification = shadowOf(nm).getNotification(667669);
+		assertEquals(302, playlistEntryTrack(shadowOf(notification.contentIntent).getSavedIntent()));
+	}
+
+	@Test
+	public void pauseHoldsWhenBufferingEndsLater() throws Exception {
+		playFromHome();
+		shadowOf(MyApplication.mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+		assertTrue(!MyApplication.mp.isPlaying());
+		shadowOf(MyApplication.mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertTrue(MyApplication.mp.isPlaying());
+
+		player.findViewById(R.id.iv_start).performClick();
+		shadowOf(MyApplication.mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertTrue(!MyApplication.mp.isPlaying());
+	}
+
+	@Test
+	public void playlistWithNothingToOpenStopsTrying() throws Exception {
+		home = startHome();
+		for (Track track : MyApplication.tracklist) {
+			ShadowMediaPlayer.addException(DataSource.toDataSource(track.getStream()), new IOException("no network"));
+		}
+		openPlayer();
+		assertTrue(!MyApplication.mp.isPlaying());
+	}
+
+	/**
+	 * A story tapped among search results reaches the open player with the results as its playlist;
+	 * player and service step through those alone. Leaving the player ends its updates.
+	 */
+	@Test
+	public void newPlaylistReplacesTheOldAndLeavingEndsUpdates() throws Exception {
+		playFromHome();
+		List<Track> found = List.of(MyApplication.tracklist.get(4), MyApplication.tracklist.get(3));
+		PlaylistEntry entry = new PlaylistEntry();
+		entry.setTrack(found.get(0));
+		entry.setAlbum(found.get(0).getAlbum());
+		MyApplication.tracklist.clear();
+		MyApplication.tracklist.addAll(found);
+		playerController.newIntent(new Intent(app, PlayActivity.class).putExtra("playlistEntry", entry)
+				.putExtra("playtype", 1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		deliver();
+		prepared();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.timestack")).size());
+
+		shadowOf(MyApplication.mp).invokeCompletionListener();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DataSource.toDataSource(found.get(1).getStream()), shadowOf(MyApplication.mp).getDataSource());
+		player.findViewById(R.id.iv_next).performClick();
+		assertEquals("三只小猪", title());
+
+		playerController.pause().stop().destroy();
+		assertTrue(!player.myHandler.hasMessages(0));
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.timestack")).isEmpty());
+	}
+
+	@Test
+	public void playerOpenedOnAnotherPlayingStoryDownloadsThatStory() throws Exception {
+		playFromHome();
+		player.findViewById(R.id.iv_next).performClick();
+		deliver();
+		prepared();
+		home.findViewById(R.id.iv_play).performClick();
+		player = Robolectric.buildActivity(PlayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("狼来了", title());
+		player.findViewById(R.id.iv_down).performClick();
+		assertEquals(302, playlistEntryTrack(shadowOf(app).getNextStartedService()));
 	}
 
 	@Test
@@ -155,14 +245,14 @@ public class PlayerTest {
 		assertEquals(DataSource.toDataSource(MyApplication.tracklist.get(1).getStream()),
 				shadowOf(MyApplication.mp).getDataSource());
 
-		ShadowMediaPlayer.addException(DataSource.toDataSource(MyApplication.tracklist.get(3).getStream()),
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MyApplication.tracklist.get(2).getStream()),
 				new IOException("unreadable"));
-		// The error moves on to 301; onError returns false, so the player also completes and moves
-		// on to 202, which fails to open, and so to 201.
+		// The error moves on to 301, which fails to open, and so to 202; having handled the error,
+		// the service gets no completion that would skip 202 too.
 		shadowOf(MyApplication.mp).invokeErrorListener(1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("小红帽", title());
-		assertEquals(DataSource.toDataSource(MyApplication.tracklist.get(4).getStream()),
+		assertEquals("三只小猪", title());
+		assertEquals(DataSource.toDataSource(MyApplication.tracklist.get(3).getStream()),
 				shadowOf(MyApplication.mp).getDataSource());
 	}
 

@@ -99,6 +99,7 @@ public class DatabaseImpl implements Database {
 
 				c.moveToNext();
 			}
+			c.close();
 		}
 
 		db.close();
@@ -185,6 +186,7 @@ public class DatabaseImpl implements Database {
 
 				c.moveToNext();
 			}
+			c.close();
 		}
 
 		db.close();
@@ -245,6 +247,7 @@ public class DatabaseImpl implements Database {
 		SQLiteDatabase db =getDb();
 		if(list!=null&&!list.isEmpty()){
 			db.beginTransaction();
+			try {
 			for(int i=0;i<list.size();i++){
 				Track entity = (Track) list.get(i);
 				db.delete(LOCAL_SONG, "id=?", new String[]{entity.getId()+""});
@@ -262,9 +265,11 @@ public class DatabaseImpl implements Database {
 				db.insert(LOCAL_SONG, null, cValue);
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
-			if(db!=null) db.close();
+			}
 		}
+		if(db!=null) db.close();
 	}
 	public List<Album> getLocalSongType(){
 		List<Album> list =new ArrayList<Album>();

@@ -24,6 +24,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -86,9 +87,9 @@ public class DownloadTask {
 					
 					e.printStackTrace();
 					Log.e("story", "Download file faild reason-> " + e.getMessage());
-					// The job is removed from the download manager before the error message is
-					// posted, so it is already gone when notifyDownloadError runs.
-					MyApplication.getInstance().getDownloadManager().deleteDownload(mJob);
+					// The job and what it wrote are removed before the error message is posted, so
+					// they are already gone when notifyDownloadError runs.
+					MyApplication.getInstance().getDownloadManager().deleteDownloadFinish(mJob);
 					
 					msg.what = 2;
 				}
@@ -101,8 +102,8 @@ public class DownloadTask {
 	}
 	
 	/**
-	 * Returns true after a full copy, and also when the length is unknown or zero or when any
-	 * exception is caught inside. It returns false only if creating the folder throws.
+	 * Returns true after a full copy and false only if creating the folder throws. An error status,
+	 * an unknown or zero length and any exception inside end in an IOException.
 	 */
 	public static Boolean newDownloadFile(DownloadJob job) throws IOException {
 
@@ -116,20 +117,24 @@ public class DownloadTask {
 		HttpGet get = new HttpGet(url); 
 		InputStream is = null;
 		FileOutputStream fos = null;
+		Timer timer = null;
 		try {
 			// 发送请求，得到response响应对象
 			HttpResponse response = httpClient.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
+			}
 			HttpEntity entity = response.getEntity();
 			
 			Long tempTotalSize = entity.getContentLength();
-			// The entity reports -1 when the length is unknown, which leads to the early return
-			// below with no file created.
+			// The entity reports -1 when the length is unknown, which fails the download below
+			// with no file created.
 			int totalSize = (int) tempTotalSize.longValue();
 			job.setTotalSize(totalSize);
 			
 			is = entity.getContent();
 			if (totalSize <= 0 || is == null) {
-				return true;
+				throw new IOException("no content length for " + url);
 			}
 
 			
@@ -157,13 +162,14 @@ public class DownloadTask {
 			
 			final int size = totalSize;//音频文件的总大小
 			final String path = destinationPath;
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {  
 	            @Override  
 	            public void run() {  
 	            	try {
 						FileInputStream fis = new FileInputStream(new File(path,fileName));
 						int downloadedSize = fis.available();
+						fis.close();
 						if(downloadedSize >= size){
 							cancel();
 						}
@@ -181,10 +187,13 @@ public class DownloadTask {
 			fos.flush();
 		} catch (Exception e) {
 			Log.e("story", e.getMessage(), e);
-			return true;
+			throw new IOException(e);
 		} finally {
-			// The streams are closed on every path, including the early returns, and errors from
-			// close are ignored.
+			// The streams, the timer and the client are closed on every path, including the early
+			// returns, and errors from close are ignored.
+			if (timer != null) {
+				timer.cancel();
+			}
 			if (fos != null) {
 				try {
 					fos.close();
@@ -197,6 +206,7 @@ public class DownloadTask {
 				} catch (IOException e) {
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return true;
 	}
@@ -234,7 +244,7 @@ public class DownloadTask {
 			return false;
 		}
 		FileOutputStream f = new FileOutputStream(new File(destinationPath,fileName));
-
+		try {
 		InputStream in = c.getInputStream();
 		if (in != null) {
 			byte[] buffer = new byte[1024];
@@ -250,6 +260,10 @@ public class DownloadTask {
 		} else {
 			f.close();
 			return false;
+		}
+		} finally {
+			f.close();
+			c.disconnect();
 		}
 	}
 

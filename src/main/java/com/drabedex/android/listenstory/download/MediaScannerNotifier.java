@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.drabedex.android.listenstory.service.DownloadService;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Each instance scans the file of a single job. It connects in the constructor and starts the scan
  * once the connection is up.
@@ -17,7 +19,7 @@ public class MediaScannerNotifier implements MediaScannerConnection.MediaScanner
 	 * This counter is static, so the service is notified only when pending scans across all
 	 * instances reach zero.
 	 */
-	private static int mScannedFilesInProgress = 0;
+	private static final AtomicInteger mScannedFilesInProgress = new AtomicInteger();
 	private DownloadJob mDownloadJob;
 	private DownloadService mService;
 
@@ -35,20 +37,20 @@ public class MediaScannerNotifier implements MediaScannerConnection.MediaScanner
 		String fileName = DownloadHelper.getFileName(mDownloadJob.getPlaylistEntry().getTrack());
 		Log.i("story","Adding to media library -> "+ fileName);
 		if(mConnection.isConnected()){
+			// The count goes up only when a scan is issued, and before it, since the scan may
+			// complete on another thread before scanFile returns.
+			mScannedFilesInProgress.incrementAndGet();
 			mConnection.scanFile(destination + "/" + fileName, null);
-			// The count goes up only when a scan was actually issued.
-			mScannedFilesInProgress++;
 		}
 
 	}
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		Log.i("story","Added to media library -> "+ uri.toString());
-		mScannedFilesInProgress--;
+		Log.i("story","Added to media library -> "+ uri);
 		mConnection.disconnect();
 
-		if (mScannedFilesInProgress == 0) {
+		if (mScannedFilesInProgress.decrementAndGet() == 0) {
 			mService.notifyScanCompleted();
 		}
 

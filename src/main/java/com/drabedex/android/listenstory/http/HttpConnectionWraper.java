@@ -159,6 +159,7 @@ public class HttpConnectionWraper {
 				httpRequest = new HttpGet(aURL.toURI());
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				return null;
 			}
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httpRequest);
@@ -216,7 +217,8 @@ public class HttpConnectionWraper {
 	}
 
 	/**
-	 * Returns an empty string on any failure. Each 512-byte chunk is decoded as gb2312.
+	 * Asks the WAP gateway for the page, naming its host in X-Online-Host. Returns an empty string
+	 * on any failure. The page is decoded as gb2312 once it has all arrived.
 	 */
 	public static String getHtmlCodes(String httpUrl) {
 
@@ -226,12 +228,13 @@ public class HttpConnectionWraper {
 			String pUrl = System.getProperty("listenstory.wapGateway", "http://10.0.0.200");
 			urlt = urlt.replace("http://", "");
 			pUrl += urlt.substring(urlt.indexOf("/"));
-			urlt.substring(0, urlt.indexOf("/"));
+			String host = urlt.substring(0, urlt.indexOf("/"));
 			URL url = new URL(pUrl);
 			HttpURLConnection httpcon = (HttpURLConnection) url
 					.openConnection();
 			httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setDoInput(true);
+			httpcon.setRequestProperty("X-Online-Host", host);
 			httpcon.connect();
 			InputStream in = httpcon.getInputStream();
 			Log.d(HttpConnectionWraper.class.getName(),
@@ -239,13 +242,15 @@ public class HttpConnectionWraper {
 			byte[] buffer = new byte[512];
 			int length = -1;
 			int sep = 0;
+			ByteArrayOutputStream page = new ByteArrayOutputStream();
 			while ((length = in.read(buffer, 0, 512)) != -1) {
 				sep += length;
 				if (sep > 1024 * 200) {
 					sep = 1024 * 200;
 				}
-				htmlCode += new String(buffer, 0, length, "gb2312");
+				page.write(buffer, 0, length);
 			}
+			htmlCode = new String(page.toByteArray(), "gb2312");
 			in.close();
 			httpcon.disconnect();
 			System.gc();

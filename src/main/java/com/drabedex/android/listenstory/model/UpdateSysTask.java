@@ -76,8 +76,10 @@ public class UpdateSysTask extends AbsCommonTask {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					// publishing the progress....
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					// publishing the progress, when the length is known....
+					if (lenghtOfFile > 0) {
+						publishProgress((int) (total * 100 / lenghtOfFile));
+					}
 					output.write(data, 0, count);
 				}
 				output.flush();

@@ -40,6 +40,11 @@ public class PlayService extends Service {
 	Track track;
 	private int currentSong = 0;
 	List<Track> tracklist = new ArrayList<Track>();
+	/**
+	 * Tracks that failed to open one after another since the last play request or opened track.
+	 * Once the whole playlist has failed, setMp3 stops trying the next one and start() does nothing.
+	 */
+	private int failedTracks = 0;
 	 private NotificationManager mNotificationManager = null;
 
 	@Override
@@ -118,6 +123,8 @@ public class PlayService extends Service {
 	}
 
 	private void init() {
+		tracklist.clear();
+		failedTracks = 0;
 		List<Track> templist = new ArrayList<Track>();
 		templist.addAll(MyApplication.tracklist);
 		for (int i = 0; i < templist.size(); i++) {
@@ -144,10 +151,13 @@ public class PlayService extends Service {
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(url);
 			mMediaPlayer.prepare();
-			
+			failedTracks = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 			// 播放歌曲失败
+			if (++failedTracks >= tracklist.size()) {
+				return;
+			}
 			currentSong++;
 			if (currentSong < 0) {
 				currentSong = tracklist.size() - 1;
@@ -225,6 +235,7 @@ public class PlayService extends Service {
 						} else {
 							if (needResume) {
 								startPlayer();
+								needResume = false;
 							}
 						}
 					}
@@ -244,6 +255,7 @@ public class PlayService extends Service {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:// 缓冲结束
 					if (needResume) {
 						startPlayer();
+						needResume = false;
 					}
 					break;
 
@@ -338,7 +350,7 @@ public class PlayService extends Service {
 						String mPath = tracklist.get(currentSong).getStream();
 						setMp3(mPath);
 						start();
-						return false;
+						return true;
 					}
 				}
 				// 判断歌曲时候下载
@@ -359,12 +371,15 @@ public class PlayService extends Service {
 				}
 				setMp3(mPath);
 				start();
-				return false;
+				return true;
 			}
 		});
 	}
 	
 	private void start(){
+		if (failedTracks > 0) {
+			return;
+		}
 		try {
 			mMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
@@ -418,7 +433,7 @@ public class PlayService extends Service {
 		}
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		RemoteViews remoteview = new RemoteViews(getPackageName(),

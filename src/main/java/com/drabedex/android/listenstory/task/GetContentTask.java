@@ -15,6 +15,7 @@ import com.drabedex.android.listenstory.util.Tools;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -96,7 +97,7 @@ public class GetContentTask extends AbsCommonTask {
 							album.setTracks(tracks);
 							listablum.add(album);
 							dao.saveLocalSongType(album);
-							dao.saveLocalSong(listtrack);
+							dao.saveLocalSong(Arrays.asList(tracks));
 						}
 					}
 					// Set whenever contents is non-null, even if it held no usable album.
