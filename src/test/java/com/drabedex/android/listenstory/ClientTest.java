@@ -16,6 +16,8 @@ import com.drabedex.android.listenstory.model.Album;
 import com.drabedex.android.listenstory.model.PlaylistEntry;
 import com.drabedex.android.listenstory.model.Track;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
 import org.apache.http.client.methods.HttpGet;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -126,12 +130,30 @@ public class ClientTest {
 		Bitmap picture = new HttpConnectionWraper(context, cover).getPicture();
 		assertEquals(48, picture.getWidth());
 		assertEquals(48, new HttpConnectionWraper(context, cover).getPicture2().getHeight());
-
-		String html = HttpConnectionWraper.getHtmlCodes("http://www.storyapp.example/app/api/28/api.json");
-		assertTrue(html.contains("\"android_version\":\"11\""));
+		assertNull(new HttpConnectionWraper(context, server.getAddress() + "/media/cover 2.png").getPicture2());
 
 		String body = EntityUtils.toString(new HttpConnectionWraper(context, story).getDefaultHttpClient()
 				.execute(new HttpGet(server.getAddress() + "/tracklist.php?id=99")).getEntity());
 		assertEquals("0", body);
+	}
+
+	@Test
+	public void wapGatewayIsToldTheHostAndThePageDecodesWhole() throws Exception {
+		// 1601 gb2312 bytes: characters straddle the 512-byte reads
+		String text = "x" + "睡前故事".repeat(200);
+		List<String> asked = new ArrayList<String>();
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gateway.createContext("/", exchange -> {
+			asked.add(exchange.getRequestHeaders().getFirst("X-Online-Host") + exchange.getRequestURI());
+			byte[] page = text.getBytes("GB2312");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		System.setProperty("listenstory.wapGateway", "http://127.0.0.1:" + gateway.getAddress().getPort());
+		assertEquals(text, HttpConnectionWraper.getHtmlCodes("http://www.storyapp.example/story/1.html"));
+		assertEquals(List.of("www.storyapp.example/story/1.html"), asked);
+		gateway.stop(0);
 	}
 }

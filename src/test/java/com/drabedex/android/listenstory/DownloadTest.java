@@ -6,7 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,10 +90,13 @@ public class DownloadTest {
 		String slowStream = "http://127.0.0.1:" + slow.getAddress().getPort() + "/401.mp3";
 		StoryTestSupport.serverWith(StoryTestSupport.server().getAddress() + "/media/401.mp3", slowStream);
 
-		downloadNewest();
 		MyStoryActivity myStories = Robolectric.buildActivity(MyStoryActivity.class).setup().get();
 		ListView list = myStories.findViewById(R.id.listview);
+		myStories.findViewById(R.id.iv_down).performClick();
+		downloadNewest();
 		waitUntil(() -> manager.getQueuedDownloads().get(0).getProgress() == 50);
+		// the completed tab keeps listing completed downloads while one is under way
+		assertEquals(0, list.getAdapter().getCount());
 		myStories.findViewById(R.id.iv_my).performClick();
 		assertEquals("50%", ((TextView) row(list).findViewById(R.id.percent_progress_tv)).getText().toString());
 
@@ -109,6 +118,52 @@ public class DownloadTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(!file.exists());
 		assertTrue(manager.getAllDownloads().isEmpty());
+	}
+
+	/** The device's media library, scanning nothing: each scan reports no uri. */
+	public static class EmptyMediaLibrary extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void downloadWhoseScanFindsNoMediaStillStopsTheService() throws Exception {
+		Robolectric.setupContentProvider(EmptyMediaLibrary.class, MediaStore.AUTHORITY);
+		ServiceController<DownloadService> service = downloadNewest();
+		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(1, manager.getCompletedDownloads().size());
 	}
 
 	@Test

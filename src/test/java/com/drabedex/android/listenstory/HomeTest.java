@@ -155,6 +155,12 @@ public class HomeTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertEquals("再按一次切换到桌面", ShadowToast.getTextOfLatestToast());
 		assertTrue(!activity.isFinishing());
+		// after each two-second wait, one press only asks again
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(2500);
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			assertTrue(!activity.isFinishing());
+		}
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(activity.isFinishing());
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -37,6 +43,35 @@ public class RecordTest {
 		recorder.findViewById(R.id.iv_save).performClick();
 		ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.et_title).setText(title);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	/** A thread started since before and running the recorder screen's code. */
+	private static Thread counter(Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (!before.contains(thread.getKey()) && frame.getClassName().startsWith(RecordActivity.class.getName())) {
+					return thread.getKey();
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void leavingWhileRecordingReleasesTheRecorderAndEndsTheCounter() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+		waitUntil(() -> counter(before) != null);
+		Thread counter = counter(before);
+		screen.get().findViewById(R.id.iv_start).performClick();
+		Field recorder = RecordActivity.class.getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		MediaRecorder microphone = (MediaRecorder) recorder.get(screen.get());
+
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+		counter.join(2000);
+		assertTrue(!counter.isAlive());
 	}
 
 	@Test

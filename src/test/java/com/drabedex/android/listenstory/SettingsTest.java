@@ -69,6 +69,16 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void clearingWhenTheCacheFolderIsGoneStillClears() throws Exception {
+		openSettings(startHome());
+		assertTrue(new File(DownloadHelper.getAbsolutePath(DownloadHelper.getDownloadPath())).delete());
+		settings.findViewById(R.id.tv_cache).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("清除缓存", cacheLabel());
+	}
+
+	@Test
 	public void aboutShareMoreAndExitConfirmation() throws Exception {
 		openSettings(startHome());
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, click(R.id.tv_about)).setup().get();
