@@ -72,8 +72,9 @@ public class DownloadJob {
 	}
 
 	/**
-	 * A download that ends short of its total size (an unknown or empty stream, a broken
-	 * connection) is dropped together with what it wrote.
+	 * A download that ends short of its total size is dropped together with what it wrote. An
+	 * unknown or empty stream, an error status and a broken connection end in notifyDownloadError
+	 * instead, DownloadTask having dropped the job.
 	 */
 	public void notifyDownloadEnded() {
 		if (mTotalSize > 0 && mDownloadedSize >= mTotalSize) {
