@@ -20,6 +20,7 @@ import com.drabedex.android.listenstory.model.PlaylistEntry;
 import com.drabedex.android.listenstory.model.Track;
 import com.drabedex.android.listenstory.model.UpdateSysTask;
 import com.drabedex.android.listenstory.task.AsyncUpdate;
+import com.drabedex.android.listenstory.task.AsyncUpdateType;
 import com.drabedex.android.listenstory.task.GetContentTask;
 import com.drabedex.android.listenstory.util.Tools;
 
@@ -107,11 +108,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Type 3 routes the result to the case 3 branch of updateViews. flag decides whether a
+	 * DOWN_3_TASK routes the result to its branch of updateViews. flag decides whether a
 	 * progress dialog is shown while loading.
 	 */
 	private void getContentTask(boolean flag) {
-		getContentTask = new GetContentTask(this, mContext, 3);
+		getContentTask = new GetContentTask(this, mContext, AsyncUpdateType.DOWN_3_TASK);
 		getContentTask.setShowProgressDialog(flag);
 		getContentTask.execute();
 	}
@@ -269,8 +270,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void updateViews(int asyncUpdateType, int result) {
 		switch (asyncUpdateType) {
-		case 3:
-			if (result == 1) {
+		case AsyncUpdateType.DOWN_3_TASK:
+			if (result == SUCCESS) {
 				mapp = getContentTask.getApp();
 				if (mapp != null && mapp.getAndroid_version() != null && mapp.getAndroid_version().length() > 0) {
 					// Integer.valueOf throws NumberFormatException if the version string is not a
@@ -281,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										UpdateSysTask updateSysTask = new UpdateSysTask(MainActivity.this, mContext, 6);
+										UpdateSysTask updateSysTask = new UpdateSysTask(MainActivity.this, mContext, AsyncUpdateType.DOWN_UPDATE_FILE_TASK);
 										updateSysTask.execute(mapp);
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -315,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					Toast.makeText(mContext, "没有相关信息", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				if (result == 3) {
+				if (result == NO_MESSAGE) {
 					Tools.showToast(mContext, "没有相关信息");
 				} else {
 					DatabaseImpl dao = new DatabaseImpl(this);
@@ -334,11 +335,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						listablum.clear();
 						listablum.addAll(uList2);
 					} else {
-						if (result == 2) {
+						if (result == ERROR) {
 							Tools.showToast(mContext, "连接错误，请返回重新进入...");
-						} else if (result == 4) {
+						} else if (result == NO_NETWORK) {
 							Tools.showToast(mContext, "没有网络...");
-						} else if (result == 0) {
+						} else if (result == FAIL) {
 							Tools.showToast(mContext, "服务器错误，请返回重新进入...");
 						}
 					}

@@ -16,6 +16,7 @@ import com.drabedex.android.listenstory.model.Album;
 import com.drabedex.android.listenstory.model.PlaylistEntry;
 import com.drabedex.android.listenstory.model.Track;
 import com.drabedex.android.listenstory.task.AsyncUpdate;
+import com.drabedex.android.listenstory.task.AsyncUpdateType;
 import com.drabedex.android.listenstory.task.SearchTask;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void searchTrackTask(boolean flag) {
-		searchTrackTask = new SearchTask(this, mContext, 4);
+		searchTrackTask = new SearchTask(this, mContext, AsyncUpdateType.DOWN_4_TASK);
 		searchTrackTask.setShowProgressDialog(flag);
 		searchTrackTask.execute(page, pageCount, search);
 	}
@@ -146,13 +147,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			tracklist.clear();
 			imageTrackAdapter.notifyDataSetChanged();
-			if (result == 3) {
+			if (result == NO_MESSAGE) {
 				Toast.makeText(mContext, "没有相关信息", Toast.LENGTH_SHORT).show();
-			} else if (result == 2) {
+			} else if (result == ERROR) {
 				Toast.makeText(mContext, "连接错误...", Toast.LENGTH_SHORT).show();
-			} else if (result == 4) {
+			} else if (result == NO_NETWORK) {
 				Toast.makeText(mContext, "没有网络...", Toast.LENGTH_SHORT).show();
-			} else if (result == 0) {
+			} else if (result == FAIL) {
 				Toast.makeText(mContext, "连接错误...", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -192,7 +192,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 									// 667669, finish the tracked activities, then end the process.
 									stopService(new Intent(mContext, PlayService.class));
 									((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
-					                .cancel(667669);
+					                .cancel(PlayService.PLAY_NOTIFY_ID);
 									MyApplication.getInstance().exit();
 									System.exit(0);
 								}

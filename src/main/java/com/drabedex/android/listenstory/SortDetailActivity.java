@@ -16,6 +16,7 @@ import com.drabedex.android.listenstory.model.Album;
 import com.drabedex.android.listenstory.model.PlaylistEntry;
 import com.drabedex.android.listenstory.model.Track;
 import com.drabedex.android.listenstory.task.AsyncUpdate;
+import com.drabedex.android.listenstory.task.AsyncUpdateType;
 import com.drabedex.android.listenstory.task.SortDetailTask;
 import com.drabedex.android.listenstory.util.Tools;
 
@@ -168,7 +169,7 @@ public class SortDetailActivity extends BaseActivity implements
 	}
 
 	private void albumList(boolean flag) {
-		mainTask = new SortDetailTask(this, mContext, 4);
+		mainTask = new SortDetailTask(this, mContext, AsyncUpdateType.DOWN_4_TASK);
 		mainTask.setShowProgressDialog(flag);
 		mainTask.execute(album.getId(), page, pageCount);
 	}
@@ -182,7 +183,7 @@ public class SortDetailActivity extends BaseActivity implements
 			tracklist.clear();
 			tracklist.addAll(uList);
 			imageTrackAdapter.notifyDataSetChanged();
-		}  else if(result==3){
+		}  else if(result==NO_MESSAGE){
 			Toast.makeText(mContext,"没有相关信息",Toast.LENGTH_SHORT).show();
 		}else {
 			// Any other empty result falls back to local downloads. If none exist, results 2, 4
@@ -195,13 +196,13 @@ public class SortDetailActivity extends BaseActivity implements
 				tracklist.clear();
 				tracklist.addAll(sList);
 				imageTrackAdapter.notifyDataSetChanged();
-			} else if (result == 2) {
+			} else if (result == ERROR) {
 				Tools.showToast(mContext,
 						"连接错误，请返回重新进入...");
-			}else if (result == 4) {
+			}else if (result == NO_NETWORK) {
 				Tools.showToast(mContext,
 						"没有网络...");
-			} else if (result == 0) {
+			} else if (result == FAIL) {
 				Tools.showToast(mContext,
 						"服务器错误，请返回重新进入...");
 			}

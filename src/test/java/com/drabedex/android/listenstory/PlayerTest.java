@@ -118,7 +118,7 @@ public class PlayerTest {
 		assertEquals(R.drawable.play_pause_nor, startIcon());
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getNotification(667669);
+		Notification notification = shadowOf(nm).getNotification(PlayService.PLAY_NOTIFY_ID);
 		TextView shown = notification.contentView.apply(app, null).findViewById(R.id.tv_title);
 		assertEquals("守株待兔", shown.getText().toString());
 
@@ -135,7 +135,7 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		deliver();
 		prepared();
-		notification = shadowOf(nm).getNotification(667669);
+		notification = shadowOf(nm).getNotification(PlayService.PLAY_NOTIFY_ID);
 		assertEquals(302, playlistEntryTrack(shadowOf(notification.contentIntent).getSavedIntent()));
 	}
 

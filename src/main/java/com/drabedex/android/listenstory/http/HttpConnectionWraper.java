@@ -92,7 +92,7 @@ public class HttpConnectionWraper {
 		InputStream is = null;
 		try {
 			con = getConnection();
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			is = con.getInputStream();
@@ -124,7 +124,7 @@ public class HttpConnectionWraper {
 		InputStream is = null;
 		try {
 			con = getConnection();
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			is = new BufferedInputStream(con.getInputStream(), 1024);
@@ -183,7 +183,7 @@ public class HttpConnectionWraper {
 		InputStream is = null;
 		try {
 			con = getConnection();
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			is = con.getInputStream();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import com.drabedex.android.listenstory.http.HttpConnectionWraper;
 import com.drabedex.android.listenstory.task.AbsCommonTask;
 import com.drabedex.android.listenstory.task.AsyncUpdate;
+import com.drabedex.android.listenstory.task.AsyncUpdateType;
 import com.drabedex.android.listenstory.util.Tools;
 
 import java.io.BufferedInputStream;
@@ -44,7 +45,7 @@ public class UpdateSysTask extends AbsCommonTask {
 
 	@Override
 	protected Integer doInBackground(Object... files) {
-		int result = 0;
+		int result = AsyncUpdate.FAIL;
 		if (files[0] != null) {
 			ClientVersion versionResponse = (ClientVersion) files[0];
 			path = versionResponse.getApp_url() + "/"
@@ -85,10 +86,10 @@ public class UpdateSysTask extends AbsCommonTask {
 				output.flush();
 				output.close();
 				input.close();
-				result = 1;
+				result = AsyncUpdate.SUCCESS;
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = 0;
+				result = AsyncUpdate.FAIL;
 			}
 		}
 		return result;
@@ -106,7 +107,7 @@ public class UpdateSysTask extends AbsCommonTask {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		asyncUpdate.updateViews(6, 1);
+		asyncUpdate.updateViews(AsyncUpdateType.DOWN_UPDATE_FILE_TASK, AsyncUpdate.SUCCESS);
 		super.onCancelled();
 	}
 
@@ -121,7 +122,7 @@ public class UpdateSysTask extends AbsCommonTask {
 			progressDialog.dismiss();
 		}
 
-		if (result == 1) {
+		if (result == AsyncUpdate.SUCCESS) {
 			new AlertDialog.Builder(mContext)
 					.setTitle("更新")
 					.setMessage("升级文件下载完成，点击确定安装?")

@@ -33,7 +33,7 @@ public class PlayService extends Service {
 	public static PlaylistEntry playlistEntry;
 	MediaPlayer mMediaPlayer;
 	TelephonyManager mTelephonyManager;
-	private static final int DOWNLOAD_NOTIFY_ID = 667669;
+	public static final int PLAY_NOTIFY_ID = 667669;
 	private PhoneStateListener mPhoneStateListener;
 	boolean needResume;
 	boolean isAllLoop = true;
@@ -440,7 +440,7 @@ public class PlayService extends Service {
 				R.layout.notifcation_view);
 		remoteview.setTextViewText(R.id.tv_title, track.getName());
 		notification.contentView = remoteview;
-		mNotificationManager.notify(DOWNLOAD_NOTIFY_ID, notification);
+		mNotificationManager.notify(PLAY_NOTIFY_ID, notification);
 	}
 
 }

@@ -45,7 +45,7 @@ public class GetContentTask extends AbsCommonTask {
 	protected Integer doInBackground(Object... params) {
 		// Returned codes follow AsyncUpdate: 1 SUCCESS, 2 ERROR, 4 NO_NETWORK; 0 FAIL only when
 		// the reply has no contents.
-		int status = 0;
+		int status = AsyncUpdate.FAIL;
 		if (Tools.checkConnection(mContext)) {
 			try {
 				String paramsStr = "";
@@ -101,14 +101,14 @@ public class GetContentTask extends AbsCommonTask {
 						}
 					}
 					// Set whenever contents is non-null, even if it held no usable album.
-					status = 1;
+					status = AsyncUpdate.SUCCESS;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				status = 2;
+				status = AsyncUpdate.ERROR;
 			}
 		} else {
-			status = 4;
+			status = AsyncUpdate.NO_NETWORK;
 		}
 		return status;
 	}

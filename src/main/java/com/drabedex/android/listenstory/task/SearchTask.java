@@ -20,16 +20,16 @@ public class SearchTask extends AbsCommonTask {
 
 	@Override
 	protected Integer doInBackground(Object... params) {
-		int status = 0;
+		int status = AsyncUpdate.FAIL;
 		// The search key is the third argument, so at least three params are required; a null key
 		// becomes "null".
 		String key = String.valueOf(params[2]);
 		tracklist = dao.getLocalSong(key);
 		if (tracklist != null && tracklist.size() > 0) {
-			status = 1;
+			status = AsyncUpdate.SUCCESS;
 		}else{//无数据
 			// There is no network check here, so only SUCCESS or NO_MESSAGE is returned.
-			status = 3;
+			status = AsyncUpdate.NO_MESSAGE;
 		}
 		return status;
 	}

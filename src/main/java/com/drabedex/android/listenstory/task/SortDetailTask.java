@@ -30,7 +30,7 @@ public class SortDetailTask extends AbsCommonTask {
 
 	@Override
 	protected Integer doInBackground(Object... params) {
-		Integer status = 0;
+		int status = AsyncUpdate.FAIL;
 		// params[0] must be a non-null Integer.
 		int catid = (Integer) params[0];
 		// 10000 marks the local recordings album; its files come first and database tracks follow.
@@ -65,19 +65,19 @@ public class SortDetailTask extends AbsCommonTask {
 			try {
 				tracklist.addAll(dao.getLocalSong(catid));
 				if (tracklist != null && tracklist.size() > 0) {
-					status = 1;
+					status = AsyncUpdate.SUCCESS;
 				}else{//无数据
-					status = 3;
+					status = AsyncUpdate.NO_MESSAGE;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A database failure reports FAIL, not ERROR.
-				status = 0;
+				status = AsyncUpdate.FAIL;
 			}
 		} else {
 			// Without network the result is NO_NETWORK even though local files were already added
 			// to tracklist.
-			status = 4;
+			status = AsyncUpdate.NO_NETWORK;
 		}
 		return status;
 	}
