@@ -18,6 +18,7 @@ import com.drabedex.android.listenstory.download.DownloadJob;
 import com.drabedex.android.listenstory.model.PlaylistEntry;
 import com.drabedex.android.listenstory.model.Track;
 import com.drabedex.android.listenstory.service.PlayService;
+import com.drabedex.android.listenstory.util.Contast;
 import com.drabedex.android.listenstory.util.Tools;
 
 import java.io.File;
@@ -112,7 +113,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		                PlayService.class);
 				intent.putExtra("playlistEntry", playlistEntry);
 				if(playtype!=0){
-				intent.setAction("play_to_start");			
+				intent.setAction(PlayService.ACTION_PLAY_START);			
 				}else{
 					intent.setAction("");	
 				}
@@ -120,8 +121,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}, 100);
 		 IntentFilter intentFilter = new IntentFilter();
-		 intentFilter.addAction("android.intent.action.timestack");
-		 intentFilter.addAction("android.intent.action.namestack");	
+		 intentFilter.addAction(Contast.timeFilter);
+		 intentFilter.addAction(Contast.nameFilter);	
 	     // A new intent runs this again, so the receiver of the earlier run is dropped first.
 	     if (myBroadcastReciver != null) {
 	    	 unregisterReceiver(myBroadcastReciver);
@@ -346,7 +347,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			// The service always gets play_to_start with the new track here, whatever playtype is.
 			playlistEntry.setTrack(track);
 			intent.putExtra("playlistEntry", playlistEntry);
-			intent.setAction("play_to_start");			
+			intent.setAction(PlayService.ACTION_PLAY_START);			
 		    startService(intent);
 
 		} else if (v.equals(iv_start)) {
@@ -406,7 +407,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(mContext, PlayService.class);
 			playlistEntry.setTrack(track);
 			intent.putExtra("playlistEntry", playlistEntry);
-			intent.setAction("play_to_start");			
+			intent.setAction(PlayService.ACTION_PLAY_START);			
 		    startService(intent);
 		} else if (v.equals(iv_radom)) {
 			// Switching mode changes the track only through the isAllLoop extra. The action is
@@ -417,7 +418,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("isAllLoop", isAllLoop);
 			intent.putExtra("playlistEntry", playlistEntry);
 			if(playtype!=0){
-			intent.setAction("play_to_radom");		
+			intent.setAction(PlayService.ACTION_PLAY_RADOM);		
 			}else{
 				intent.setAction("");	
 			}
@@ -430,7 +431,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("isAllLoop", isAllLoop);
 			intent.putExtra("playlistEntry", playlistEntry);
 			if(playtype!=0){
-			intent.setAction("play_to_cycle");		
+			intent.setAction(PlayService.ACTION_PLAY_CYCLE);		
 			}else{
 				intent.setAction("");	
 			}
@@ -450,7 +451,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 				iv_start.setImageResource(R.drawable.play_pause_nor);
 			}
         	String action = intent.getAction(); 
-        	if (action.equals("android.intent.action.timestack")) {  	
+        	if (action.equals(Contast.timeFilter)) {  	
                 // A missing SONGID_KEY extra gives 0, which leaves the seek bar with no range.
                 int duration = intent.getIntExtra("SONGID_KEY", 0); // duration  
                 System.out.println("--"+duration);
@@ -458,7 +459,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     	        tv_total_time.setText(Tools.secondsToString(duration));
     	        // Starts the self-repeating progress update.
     	        myHandler.sendEmptyMessage(PROGRESS_CHANGED);
-            }else if (action.equals("android.intent.action.namestack")) {
+            }else if (action.equals(Contast.nameFilter)) {
             	// namestack broadcasts must carry a title extra, because its value is compared
             	// with equals below.
             	String name = intent.getStringExtra("title");

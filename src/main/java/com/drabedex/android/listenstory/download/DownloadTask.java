@@ -86,7 +86,7 @@ public class DownloadTask {
 				} catch (IOException e) {
 					
 					e.printStackTrace();
-					Log.e("story", "Download file faild reason-> " + e.getMessage());
+					Log.e(MyApplication.TAG, "Download file faild reason-> " + e.getMessage());
 					// The job and what it wrote are removed before the error message is posted, so
 					// they are already gone when notifyDownloadError runs.
 					MyApplication.getInstance().getDownloadManager().deleteDownloadFinish(mJob);
@@ -149,10 +149,10 @@ public class DownloadTask {
 				 // by omission and is not treated as a failure.
 				 boolean success = mFolder.mkdirs();
 				if (success) {
-					Log.i("story", "Directory: " + destinationPath + " created");
+					Log.i(MyApplication.TAG, "Directory: " + destinationPath + " created");
 				}
 			} catch (Exception e) {
-				Log.e("story", "Error creating folder", e);
+				Log.e(MyApplication.TAG, "Error creating folder", e);
 				return false;
 			}
 			// An existing file with the same name is truncated and overwritten.
@@ -186,7 +186,7 @@ public class DownloadTask {
 			}
 			fos.flush();
 		} catch (Exception e) {
-			Log.e("story", e.getMessage(), e);
+			Log.e(MyApplication.TAG, e.getMessage(), e);
 			throw new IOException(e);
 		} finally {
 			// The streams, the timer and the client are closed on every path, including the early
@@ -227,7 +227,7 @@ public class DownloadTask {
 		c.setRequestMethod("GET");
 		c.connect();
 		job.setTotalSize(c.getContentLength());
-		Log.i("story", "creating file");
+		Log.i(MyApplication.TAG, "creating file");
 		final String destinationPath = DownloadHelper.getAbsolutePath(DownloadHelper.getDownloadPath());
 		System.out.println("-path-" +destinationPath);
 		final String fileName = DownloadHelper.getFileName(entry.getTrack());
@@ -237,10 +237,10 @@ public class DownloadTask {
 			 File mFolder = new File(destinationPath);
 			 boolean success = mFolder.mkdirs();
 			if (success) {
-				Log.i("story", "Directory: " + destinationPath + " created");
+				Log.i(MyApplication.TAG, "Directory: " + destinationPath + " created");
 			}
 		} catch (Exception e) {
-			Log.e("story", "Error creating folder", e);
+			Log.e(MyApplication.TAG, "Error creating folder", e);
 			return false;
 		}
 		FileOutputStream f = new FileOutputStream(new File(destinationPath,fileName));
@@ -281,14 +281,14 @@ public class DownloadTask {
 
 			File f = new File(filename);
 			if (f.exists()) {
-				Log.v("story", "File exists - nothing to do");
+				Log.v(MyApplication.TAG, "File exists - nothing to do");
 			} else {
 
 				URL url;
 				Bitmap bmp = null;
 				String spec = entry.getAlbum().getImage();
 				if (spec == null) {
-					Log.w("story",
+					Log.w(MyApplication.TAG,
 							"album Url = null. This should not happened");
 
 				} else {
@@ -300,11 +300,11 @@ public class DownloadTask {
 						try {
 							bmp = BitmapFactory.decodeStream(url.openStream());
 						} catch (IOException e) {
-							Log.v("story", "download Cover IOException");
+							Log.v(MyApplication.TAG, "download Cover IOException");
 							e.printStackTrace();
 						}
 					} catch (MalformedURLException e) {
-						Log.v("story", "download CoverMalformedURLException");
+						Log.v(MyApplication.TAG, "download CoverMalformedURLException");
 						e.printStackTrace();
 					}
 
@@ -318,11 +318,11 @@ public class DownloadTask {
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 							fOut.flush();
 							fOut.close();
-							Log.v("story", "Album cover saved to sd");
+							Log.v(MyApplication.TAG, "Album cover saved to sd");
 						} catch (FileNotFoundException e) {
-							Log.w("story", "FileNotFoundException");
+							Log.w(MyApplication.TAG, "FileNotFoundException");
 						} catch (IOException e) {
-							Log.w("story", "IOException");
+							Log.w(MyApplication.TAG, "IOException");
 						}
 					}
 				}

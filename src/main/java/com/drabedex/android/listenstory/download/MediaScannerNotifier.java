@@ -4,6 +4,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
+import com.drabedex.android.listenstory.MyApplication;
 import com.drabedex.android.listenstory.service.DownloadService;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,7 +36,7 @@ public class MediaScannerNotifier implements MediaScannerConnection.MediaScanner
 	public void onMediaScannerConnected() {
 		String destination = DownloadHelper.getAbsolutePath(DownloadHelper.getDownloadPath());
 		String fileName = DownloadHelper.getFileName(mDownloadJob.getPlaylistEntry().getTrack());
-		Log.i("story","Adding to media library -> "+ fileName);
+		Log.i(MyApplication.TAG,"Adding to media library -> "+ fileName);
 		if(mConnection.isConnected()){
 			// The count goes up only when a scan is issued, and before it, since the scan may
 			// complete on another thread before scanFile returns.
@@ -47,7 +48,7 @@ public class MediaScannerNotifier implements MediaScannerConnection.MediaScanner
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		Log.i("story","Added to media library -> "+ uri);
+		Log.i(MyApplication.TAG,"Added to media library -> "+ uri);
 		mConnection.disconnect();
 
 		if (mScannedFilesInProgress.decrementAndGet() == 0) {

@@ -18,6 +18,7 @@ import com.drabedex.android.listenstory.download.DownloadHelper;
 import com.drabedex.android.listenstory.download.DownloadJob;
 import com.drabedex.android.listenstory.model.PlaylistEntry;
 import com.drabedex.android.listenstory.model.Track;
+import com.drabedex.android.listenstory.util.Contast;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class PlayService extends Service {
 			isAllLoop = intent.getBooleanExtra("isAllLoop", true);
 		} else {
 			Intent mIntent = new Intent();
-			mIntent.setAction("android.intent.action.timestack");
+			mIntent.setAction(Contast.timeFilter);
 			mIntent.putExtra("SONGID_KEY", mMediaPlayer.getDuration());
 			this.getApplication().sendBroadcast(mIntent);
 		}
@@ -170,7 +171,7 @@ public class PlayService extends Service {
 			playlistEntry.setAlbum(track.getAlbum());
 			// 切歌监听
 			Intent mIntent = new Intent();
-			mIntent.setAction("android.intent.action.namestack");
+			mIntent.setAction(Contast.nameFilter);
 			mIntent.putExtra("title", track.getName());
 			this.getApplication().sendBroadcast(mIntent);
 
@@ -210,7 +211,7 @@ public class PlayService extends Service {
 				displayNotifcationPlay(track.getName());
 				//将时间传过去
 				Intent mIntent = new Intent();
-				mIntent.setAction("android.intent.action.timestack");
+				mIntent.setAction(Contast.timeFilter);
 				mIntent.putExtra("SONGID_KEY",
 						mMediaPlayer.getDuration());
 				getApplication().sendBroadcast(mIntent);
@@ -285,7 +286,7 @@ public class PlayService extends Service {
 						track = tracklist.get(currentSong);
 						// 切歌监听
 						Intent mIntent = new Intent();
-						mIntent.setAction("android.intent.action.namestack");
+						mIntent.setAction(Contast.nameFilter);
 						mIntent.putExtra("title", track.getName());
 						getApplication().sendBroadcast(mIntent);
 
@@ -338,7 +339,7 @@ public class PlayService extends Service {
 				track = tracklist.get(currentSong);
 				// 切歌监听
 				Intent mIntent = new Intent();
-				mIntent.setAction("android.intent.action.namestack");
+				mIntent.setAction(Contast.nameFilter);
 				mIntent.putExtra("title", track.getName());
 				getApplication().sendBroadcast(mIntent);
 				// 判断歌曲是否在下载队列

@@ -47,7 +47,7 @@ public class SortDetailTask extends AbsCommonTask {
 					File f = files[i];
 					String filename = f.getPath();
 					// Skipped files still advance i, so track ids (i+1) can have gaps.
-					if(filename.contains("亲宝故事")||filename.contains("tt"))continue;
+					if(filename.contains(DownloadHelper.DOWNLOAD_PREFIX)||filename.contains("tt"))continue;
 					System.out.println(""+filename);
 					Album album = new Album();
 					album.setId(10000);
