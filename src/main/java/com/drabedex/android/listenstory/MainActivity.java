@@ -274,10 +274,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (result == SUCCESS) {
 				mapp = getContentTask.getApp();
 				if (mapp != null && mapp.getAndroid_version() != null && mapp.getAndroid_version().length() > 0) {
-					// Integer.valueOf throws NumberFormatException if the version string is not a
+					// Integer.parseInt throws NumberFormatException if the version string is not a
 					// plain integer. An update is offered only when the server version is strictly
 					// greater, e.g. 12 against an installed 11.
-					if (versionCode < Integer.valueOf(mapp.getAndroid_version()).intValue()) {
+					if (versionCode < Integer.parseInt(mapp.getAndroid_version())) {
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage("检测到新版本,点击确定进行下载!")
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override

@@ -62,7 +62,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROGRESS_CHANGED:
-				int i = (int) MyApplication.getInstance().mp.getCurrentPosition();
+				int i = MyApplication.mp.getCurrentPosition();
 				scorll_seekbar.setProgress(i);
 				scorll_seekbar.setSecondaryProgress(0);// 第二条进度条初始化为0
 				tv_now_time.setText(Tools.secondsToString(i));
@@ -82,10 +82,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		playlistEntry = (PlaylistEntry) getIntent().getSerializableExtra(
 				"playlistEntry");
 		// type 0, together with a name other than 试播录音, shows the download button.
-		type = Integer.valueOf(getIntent().getIntExtra("type", 0));
+		type = getIntent().getIntExtra("type", 0);
 		// playtype 0 keeps the service's current entry and sends it an empty action. Any other
 		// value makes the service start this entry with play_to_start.
-		playtype = Integer.valueOf(getIntent().getIntExtra("playtype", 0));
+		playtype = getIntent().getIntExtra("playtype", 0);
 		track = playlistEntry.getTrack();
 		setinit();
 
@@ -138,8 +138,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		System.out.println("--onNewIntent--");
 		playlistEntry = (PlaylistEntry) intent.getSerializableExtra(
 				"playlistEntry");
-		type = Integer.valueOf(intent.getIntExtra("type", 0));
-		playtype = Integer.valueOf(intent.getIntExtra("playtype", 0));
+		type = intent.getIntExtra("type", 0);
+		playtype = intent.getIntExtra("playtype", 0);
 		// A new intent re-reads all extras and reruns the full setup for the new entry.
 		track = playlistEntry.getTrack();
 		setinit();
@@ -201,7 +201,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void setViews() {
-		tv_title.setText(playlistEntry.getTrack().getName().toString());
+		tv_title.setText(playlistEntry.getTrack().getName());
 		if(!track.getName().equals("试播录音")&&type==0){
 			iv_down.setVisibility(View.VISIBLE);
 		}else{
@@ -332,7 +332,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 				String fileName = DownloadHelper
 						.getFileName(tracklist.get(currentSong));
 				File file = new File(destFile, fileName);
-				if (file.isFile() == true) {
+				if (file.isFile()) {
 					url = file.getAbsolutePath();
 					System.out.println("---a---" + url + "-file-"
 							+ file.isFile());
@@ -394,7 +394,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 						.getFileName(tracklist.get(currentSong));
 				File file = new File(destFile, fileName);
 
-				if (file.isFile() == true) {
+				if (file.isFile()) {
 					url = file.getAbsolutePath();
 					System.out.println("---a---" + url + "-file-"
 							+ file.isFile());

@@ -31,7 +31,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	ListView listview;
 	ImageView iv_back, search_btn;
 	EditText search_edit;
-	Context mContext;
 	ArrayList<Track> tracklist = new ArrayList<Track>();
 	SearchTask searchTrackTask;
 	/**
@@ -46,7 +45,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_search);
 		MyApplication.getInstance().addActivity(this);
-		mContext = this;
 		findViews();
 		setViews();
 		setListeners();

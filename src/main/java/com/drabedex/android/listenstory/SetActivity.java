@@ -106,7 +106,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("playlistEntry", playlist);
 				// playtype is 0 while the player is already playing and 1 otherwise.
-				if (MyApplication.mp.isPlaying() == true) {
+				if (MyApplication.mp.isPlaying()) {
 					intent.putExtra("playtype", 0);
 				} else {
 					intent.putExtra("playtype", 1);

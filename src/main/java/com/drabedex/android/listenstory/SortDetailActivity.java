@@ -1,6 +1,5 @@
 package com.drabedex.android.listenstory;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +29,6 @@ import java.util.List;
 public class SortDetailActivity extends BaseActivity implements
 		AsyncUpdate {
 	ImageView back_img, iv_serach, iv_play, iv_record, iv_set;
-	Context mContext;
 	TextView tv_title;
 	ListView listview;
 	SortDetailAdapter imageTrackAdapter;
@@ -48,7 +46,6 @@ public class SortDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_sort_detail);
 		MyApplication.getInstance().addActivity(this);
-		mContext = this;
 		// The album extra must be present, because setViews reads its name and albumList reads its
 		// id.
 		album = (Album) getIntent().getSerializableExtra("album");
@@ -136,7 +133,7 @@ public class SortDetailActivity extends BaseActivity implements
 							PlayActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("playlistEntry", playlist);
-					if (MyApplication.mp.isPlaying() == true) {
+					if (MyApplication.mp.isPlaying()) {
 						intent.putExtra("playtype", 0);
 					} else {
 						intent.putExtra("playtype", 1);

@@ -53,7 +53,7 @@ public class MyStoryAdapter extends BaseAdapter {
 		holder.show_bar.setProgress(0);
 		holder.percent_progress_tv=(TextView) v.findViewById(R.id.percent_progress_tv);
 		
-		holder.tv_title.setText(mList.get(position).getPlaylistEntry().getTrack().getName().toString());
+		holder.tv_title.setText(mList.get(position).getPlaylistEntry().getTrack().getName());
 		
 		// Progress 100 counts as finished, and only finished jobs show the delete button. Any
 		// other value shows the bar and text, e.g. 42 shows "42%".

@@ -249,7 +249,7 @@ public class DatabaseImpl implements Database {
 			db.beginTransaction();
 			try {
 			for(int i=0;i<list.size();i++){
-				Track entity = (Track) list.get(i);
+				Track entity = list.get(i);
 				db.delete(LOCAL_SONG, "id=?", new String[]{entity.getId()+""});
 				ContentValues cValue = new ContentValues();
 				cValue.put("id", entity.getId());

@@ -51,7 +51,7 @@ public class UpdateSysTask extends AbsCommonTask {
 			path = versionResponse.getApp_url() + "/"
 					+ versionResponse.getAndroid_downurl();
 			try {
-				File baseDir = new File(String.valueOf(Tools.getSDPath()));
+				File baseDir = new File(Tools.getSDPath());
 				File targetFile = new File(Tools.getSDPath() + "/"
 						+ versionResponse.getAndroid_downurl());
 				if (!isInsideDir(baseDir, targetFile)) {

@@ -74,8 +74,7 @@ public class GetContentTask extends AbsCommonTask {
 							int size = age.getCat_contents().size();
 							Track[] tracks = new Track[size];
 							for (int j = 0; j < size; j++) {
-								SongEntity cat_contents = (SongEntity) age.getCat_contents().get(
-										j);
+								SongEntity cat_contents = age.getCat_contents().get(j);
 								Track track = new Track();
 								track.setId(cat_contents.getConid());
 								track.setName(cat_contents.getTitle());
