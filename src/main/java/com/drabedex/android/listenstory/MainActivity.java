@@ -322,9 +322,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					DatabaseImpl dao = new DatabaseImpl(this);
 					List<Track> sList = dao.getLocalSong();
 					List<Album> uList2 = dao.getLocalSongType();
-					int size = sList.size();
 					// 需要判断，是没有本地数据情况，还是服务器出错的情况
-					if (sList != null && size > 0) {
+					if (sList != null && sList.size() > 0) {
 						list.clear();
 						list.addAll(sList);
 						songSort(list);

@@ -188,8 +188,7 @@ public class SortDetailActivity extends BaseActivity implements
 			// show nothing.
 			DatabaseImpl dao = new DatabaseImpl(this);
 			List<Track> sList = dao.getLocalSong(album.getId());// 当前专辑下本地下载好的资源
-			final int size = sList.size();
-			if (sList != null && size > 0) {
+			if (sList != null && sList.size() > 0) {
 				tracklist.clear();
 				tracklist.addAll(sList);
 				imageTrackAdapter.notifyDataSetChanged();

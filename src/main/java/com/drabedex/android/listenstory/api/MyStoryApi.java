@@ -40,8 +40,7 @@ public class MyStoryApi {
 			if (jsonString != null && !jsonString.equals("0")) {
 				JSONArray jsonArray_Tracks = new JSONArray(jsonString);
 				/** 把json数据转化为正常的json数据 **/
-				List<Track> trackObject = new TrackFunctions().getTracksObject(jsonArray_Tracks,false);
-				return trackObject;
+				return new TrackFunctions().getTracksObject(jsonArray_Tracks,false);
 			} else {
 				return null;
 			}
@@ -65,8 +64,7 @@ public class MyStoryApi {
 			if (jsonString != null && !jsonString.equals("0")) {
 				JSONArray jsonArray_Tracks = new JSONArray(jsonString);
 				/** 把json数据转化为正常的json数据 **/
-				List<Track> trackObject = new TrackFunctions().getTracksObject(jsonArray_Tracks,false);
-				return trackObject;
+				return new TrackFunctions().getTracksObject(jsonArray_Tracks,false);
 			} else {
 				return null;
 			}
@@ -86,8 +84,7 @@ public class MyStoryApi {
 			System.out.println("-jsonString3-"+jsonString);
 			if (jsonString != null && !jsonString.equals("0")) {
 				JSONArray jsonArray_album = new JSONArray(jsonString);
-				List<Album> mAlbumObject = new AlbumFunctions().getAlbums(jsonArray_album);
-				return mAlbumObject;
+				return new AlbumFunctions().getAlbums(jsonArray_album);
 			} else {
 				return null;
 			}
@@ -105,8 +102,7 @@ public class MyStoryApi {
 			if (jsonString != null && !jsonString.equals("0")) {
 				JSONArray jsonArray_Tracks = new JSONArray(jsonString);
 				/** 把json数据转化为正常的json数据 **/
-				List<Track> trackObject = new TrackFunctions().getTracksObject(jsonArray_Tracks,false);
-				return trackObject;
+				return new TrackFunctions().getTracksObject(jsonArray_Tracks,false);
 			} else {
 				return null;
 			}

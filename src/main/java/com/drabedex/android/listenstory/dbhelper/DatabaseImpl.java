@@ -56,14 +56,13 @@ public class DatabaseImpl implements Database {
 	@Override
 	public void addToFavorites(String uid, PlaylistEntry e) {
 		SQLiteDatabase db = getDb();
-		String fileName =uid;
 		ContentValues cv = new ContentValues();
 		// Track and album columns go into one favorites row, and FileName holds the uid.
 		cv.putAll(new TrackDatabaseBuilder().deconstruct(e.getTrack()));
 		cv.putAll(new AlbumDatabaseBuilder().deconstruct(e.getAlbum()));
-		cv.put("FileName", fileName);
+		cv.put("FileName", uid);
 		String upwhere="track_id=? and FileName = ?";
-		String[] upwhereValue={""+e.getTrack().getId(),fileName};
+		String[] upwhereValue={""+e.getTrack().getId(),uid};
 		// Update first and insert only if nothing matched. This keeps one row per (track_id,
 		// FileName) as long as every write comes through here, because the table has no unique
 		// constraint.
@@ -78,9 +77,8 @@ public class DatabaseImpl implements Database {
 		List<PlaylistEntry> plist = new ArrayList<PlaylistEntry>();
 
 		SQLiteDatabase db = getDb();
-		String fileName = uid;
 
-		Cursor c = db.query(TABLE_FAVORITES, null, "FileName=?", new String[]{fileName}, null, null, null);
+		Cursor c = db.query(TABLE_FAVORITES, null, "FileName=?", new String[]{uid}, null, null, null);
 		if (c != null) {
 			// On an empty cursor isAfterLast is already true, so the loop is skipped and an empty
 			// list is returned.
@@ -109,10 +107,9 @@ public class DatabaseImpl implements Database {
 	@Override
 	public void removeFromFavorites(String uid, PlaylistEntry e) {
 		SQLiteDatabase db = getDb();
-		String fileName = uid;
 
 		String deletewhere="track_id = ? and FileName = ?";
-		String[] deletewhereValue={""+e.getTrack().getId(),fileName};
+		String[] deletewhereValue={""+e.getTrack().getId(),uid};
 		db.delete(TABLE_FAVORITES, deletewhere, deletewhereValue);
 
 		db.close();
@@ -123,10 +120,9 @@ public class DatabaseImpl implements Database {
 	 */
 	public void removeFromFavorites(String uid) {
 		SQLiteDatabase db = getDb();
-		String fileName = uid;
 
 		String deletewhere="FileName = ?";
-		String[] deletewhereValue={fileName};
+		String[] deletewhereValue={uid};
 		db.delete(TABLE_FAVORITES, deletewhere, deletewhereValue);
 
 		db.close();
@@ -155,9 +151,7 @@ public class DatabaseImpl implements Database {
 	}
 
 	private SQLiteDatabase getDb() {
-		SQLiteDatabase db = mActivity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-
-		return db;
+		return mActivity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 	}
 
 	@Override
@@ -165,13 +159,12 @@ public class DatabaseImpl implements Database {
 		List<PlaylistEntry> plist = new ArrayList<PlaylistEntry>();
 
 		SQLiteDatabase db = getDb();
-		String fileName = uid;
 
 		String selection = "FileName=? and (track_name like ? or album_name like ?) ";
 
 		// The keyword is wrapped in % for a substring match. A % or _ inside the keyword also acts
 		// as a LIKE wildcard.
-		Cursor c = db.query(TABLE_FAVORITES, null, selection, new String[]{fileName, "%"+keyword+"%", "%"+keyword+"%"}, null, null, null);
+		Cursor c = db.query(TABLE_FAVORITES, null, selection, new String[]{uid, "%"+keyword+"%", "%"+keyword+"%"}, null, null, null);
 		if (c != null) {
 			c.moveToFirst();
 			while (!c.isAfterLast()) {

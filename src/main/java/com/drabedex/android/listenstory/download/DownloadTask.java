@@ -126,10 +126,9 @@ public class DownloadTask {
 			}
 			HttpEntity entity = response.getEntity();
 			
-			Long tempTotalSize = entity.getContentLength();
 			// The entity reports -1 when the length is unknown, which fails the download below
 			// with no file created.
-			int totalSize = (int) tempTotalSize.longValue();
+			int totalSize = (int) entity.getContentLength();//音频文件的总大小
 			job.setTotalSize(totalSize);
 			
 			is = entity.getContent();
@@ -160,17 +159,15 @@ public class DownloadTask {
 			int ch = 0;
 			byte[] buffer = new byte[1024];
 			
-			final int size = totalSize;//音频文件的总大小
-			final String path = destinationPath;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {  
 	            @Override  
 	            public void run() {  
 	            	try {
-						FileInputStream fis = new FileInputStream(new File(path,fileName));
+						FileInputStream fis = new FileInputStream(new File(destinationPath,fileName));
 						int downloadedSize = fis.available();
 						fis.close();
-						if(downloadedSize >= size){
+						if(downloadedSize >= totalSize){
 							cancel();
 						}
 					} catch (Exception e) {

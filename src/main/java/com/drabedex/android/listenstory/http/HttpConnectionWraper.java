@@ -44,8 +44,7 @@ public class HttpConnectionWraper {
 	 */
 	private boolean isWap() {
 		String proxyHost = android.net.Proxy.getDefaultHost();
-		boolean isWap = (proxyHost != null);
-		return isWap;
+		return proxyHost != null;
 	}
 
 	/**
@@ -230,9 +229,7 @@ public class HttpConnectionWraper {
 			pUrl += urlt.substring(urlt.indexOf("/"));
 			String host = urlt.substring(0, urlt.indexOf("/"));
 			URL url = new URL(pUrl);
-			HttpURLConnection httpcon = (HttpURLConnection) url
-					.openConnection();
-			httpcon = (HttpURLConnection) url.openConnection();
+			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setDoInput(true);
 			httpcon.setRequestProperty("X-Online-Host", host);
 			httpcon.connect();

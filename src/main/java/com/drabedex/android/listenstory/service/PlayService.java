@@ -419,9 +419,8 @@ public class PlayService extends Service {
 	}
 
 	private void displayNotifcationPlay(String message) {
-		String notificationMessage = message;
 		Notification notification = new Notification(R.drawable.ic_launcher,
-				notificationMessage, System.currentTimeMillis());
+				message, System.currentTimeMillis());
 		playlistEntry.setTrack(track);
 		playlistEntry.setAlbum(track.getAlbum());
 		Intent notificationIntent = new Intent(this, PlayActivity.class);

@@ -48,8 +48,7 @@ public class GetContentTask extends AbsCommonTask {
 		int status = AsyncUpdate.FAIL;
 		if (Tools.checkConnection(mContext)) {
 			try {
-				String paramsStr = "";
-				String json = client.httpGet(http, paramsStr);
+				String json = client.httpGet(http, "");
 				json = URLDecoder.decode(json);
 				System.out.println("--GetContentTask--" + json);
 				guLiResult = GsonUtil.getInstance().fromJson(json, GuLiResult.class);
