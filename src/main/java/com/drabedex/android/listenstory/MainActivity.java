@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private static Boolean isExit = false;
 	private static Boolean hasTask = false;
 	private int versionCode = 0;
-	int k = 0;
+	int ownStoryAdded = 0;
 	Timer tExit = new Timer();
 	/**
 	 * Clears the exit flag two seconds after the first back press. A TimerTask can be scheduled
@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Track track = (Track) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Track track = (Track) parent.getItemAtPosition(position);
 				Album album = track.getAlbum();
 				PlaylistEntry playlist = new PlaylistEntry();
 				playlist.setAlbum(album);
@@ -198,13 +198,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private void setSortAdapter() {
 		// Id 10000 marks the local "自己讲故事" entry. It is appended only when no album in the list
-		// has that id, so repeated taps do not add duplicates. Once k is 1 it stays 1.
+		// has that id, so repeated taps do not add duplicates. Once ownStoryAdded is 1 it stays 1.
 		for (int i = 0; i < listablum.size(); i++) {
 			if (listablum.get(i).getId() == 10000) {
-				k = 1;
+				ownStoryAdded = 1;
 			}
 		}
-		if (k == 0) {
+		if (ownStoryAdded == 0) {
 			Album album = new Album();
 			album.setId(10000);
 			album.setName("自己讲故事");
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		listview.setAdapter(sortAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Album album = (Album) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Album album = (Album) parent.getItemAtPosition(position);
 				Intent intent = new Intent(mContext, SortDetailActivity.class);
 				intent.putExtra("album", album);
 				startActivity(intent);
@@ -308,10 +308,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					Toast.makeText(mContext, "没有相关信息", Toast.LENGTH_SHORT).show();
 				}
 
-				List<Album> uList2 = getContentTask.getListablum();
-				if (uList2 != null && uList2.size() > 0) {
+				List<Album> uAlbumList = getContentTask.getListablum();
+				if (uAlbumList != null && uAlbumList.size() > 0) {
 					listablum.clear();
-					listablum.addAll(uList2);
+					listablum.addAll(uAlbumList);
 				} else {
 					Toast.makeText(mContext, "没有相关信息", Toast.LENGTH_SHORT).show();
 				}
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				} else {
 					DatabaseImpl dao = new DatabaseImpl(this);
 					List<Track> sList = dao.getLocalSong();
-					List<Album> uList2 = dao.getLocalSongType();
+					List<Album> sAlbumList = dao.getLocalSongType();
 					// 需要判断，是没有本地数据情况，还是服务器出错的情况
 					if (sList != null && sList.size() > 0) {
 						list.clear();
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						MyApplication.tracklist.addAll(list);
 						setRecommendAdapter();
 						listablum.clear();
-						listablum.addAll(uList2);
+						listablum.addAll(sAlbumList);
 					} else {
 						if (result == ERROR) {
 							Tools.showToast(mContext, "连接错误，请返回重新进入...");
@@ -356,15 +356,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			Comparator sortCom = new Comparator<Track>() {
 				@Override
 				public int compare(Track lhs, Track rhs) {
-					int id = 0;
+					int result = 0;
 					if (lhs.getId() < rhs.getId()) {
-						id = 1;
+						result = 1;
 					} else if (lhs.getId() == rhs.getId()) {
-						id = 0;
+						result = 0;
 					} else if (lhs.getId() > rhs.getId()) {
-						id = -1;
+						result = -1;
 					}
-					return id;
+					return result;
 				}
 			};
 			Collections.sort(songList, sortCom);

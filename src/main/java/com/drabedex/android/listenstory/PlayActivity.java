@@ -62,10 +62,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROGRESS_CHANGED:
-				int i = MyApplication.mp.getCurrentPosition();
-				scorll_seekbar.setProgress(i);
+				int position = MyApplication.mp.getCurrentPosition();
+				scorll_seekbar.setProgress(position);
 				scorll_seekbar.setSecondaryProgress(0);// 第二条进度条初始化为0
-				tv_now_time.setText(Tools.secondsToString(i));
+				tv_now_time.setText(Tools.secondsToString(position));
 				sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 				break;
 			}

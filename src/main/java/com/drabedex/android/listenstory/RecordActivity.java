@@ -47,9 +47,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	 * True while the recorder runs. The iv_start button toggles between start and stop by reading
 	 * it.
 	 */
-	volatile boolean flag;
+	volatile boolean recording;
 	/**
-	 * Counts the seconds while flag is set; interrupted when the screen is destroyed.
+	 * Counts the seconds while recording is set; interrupted when the screen is destroyed.
 	 */
 	private Thread counter;
 
@@ -82,13 +82,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void setViews() {
-		// Counts recording seconds while flag is set
+		// Counts recording seconds while recording is set
 		counter = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					while (!Thread.currentThread().isInterrupted()) {
-						if (flag) {
+						if (recording) {
 							// The sleep comes before the increment, so the label first reads 1
 							// after one second. A 3.5 second take ends showing 3.
 							Thread.sleep(1000);
@@ -198,8 +198,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		} else if (v.equals(iv_start)) {
 			// One button both starts and stops recording. Starting hides play and save; stopping
 			// shows them again for the finished take.
-			if (!flag) {
-				flag = true;
+			if (!recording) {
+				recording = true;
 				iv_start.setImageResource(R.drawable.record_stop_nor);
 				startRecording();
 				tv_start.setText("结束录音");
@@ -211,7 +211,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					mMediaPlayer.pause();
 				}
 			} else {
-				flag = false;
+				recording = false;
 				iv_start.setImageResource(R.drawable.record_start_nor);
 				stopRecording();
 				tv_start.setText("开始录音");

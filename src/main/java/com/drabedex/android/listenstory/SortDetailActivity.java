@@ -76,10 +76,10 @@ public class SortDetailActivity extends BaseActivity implements
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				Track track = (Track) arg0.getItemAtPosition(position);
+				Track track = (Track) parent.getItemAtPosition(position);
 				Album album = track.getAlbum();
 				PlaylistEntry playlist = new PlaylistEntry();
 				playlist.setAlbum(album);

@@ -129,8 +129,8 @@ public class ClientTest {
 		String cover = server.getAddress() + "/media/cover.png";
 		Bitmap picture = new HttpConnectionWraper(context, cover).getPicture();
 		assertEquals(48, picture.getWidth());
-		assertEquals(48, new HttpConnectionWraper(context, cover).getPicture2().getHeight());
-		assertNull(new HttpConnectionWraper(context, server.getAddress() + "/media/cover 2.png").getPicture2());
+		assertEquals(48, new HttpConnectionWraper(context, cover).getPictureByHttpClient().getHeight());
+		assertNull(new HttpConnectionWraper(context, server.getAddress() + "/media/cover 2.png").getPictureByHttpClient());
 
 		String body = EntityUtils.toString(new HttpConnectionWraper(context, story).getDefaultHttpClient()
 				.execute(new HttpGet(server.getAddress() + "/tracklist.php?id=99")).getEntity());

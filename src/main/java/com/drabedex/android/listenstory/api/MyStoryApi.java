@@ -16,12 +16,12 @@ import org.json.JSONException;
  */
 public class MyStoryApi {
 	private static String GET_API = System.getProperty("listenstory.apiUrl", "http://api.example/");
-	private static String GET_API_1 = "trackall.php";
-	private static String GET_API_2 = "search.php";
-	private static String GET_API_3 = "albumlist.php";
-	private static String GET_API_4 = "tracklist.php";
-	private static String GET_API_5 = "idea.php";
-	private static String GET_API_6 = "version.php";
+	private static String GET_API_TRACKALL = "trackall.php";
+	private static String GET_API_SEARCH = "search.php";
+	private static String GET_API_ALBUMLIST = "albumlist.php";
+	private static String GET_API_TRACKLIST = "tracklist.php";
+	private static String GET_API_IDEA = "idea.php";
+	private static String GET_API_VERSION = "version.php";
 	/**
 	 * meth is appended to GET_API as it is, so a script name must not start with "/".
 	 */
@@ -31,7 +31,7 @@ public class MyStoryApi {
 
 	public List<Track> getAllTrackList(SyncHttp mSyncHttp, String params) throws Exception {
 		try {
-			String jsonString = doGet(mSyncHttp, GET_API_1, params);
+			String jsonString = doGet(mSyncHttp, GET_API_TRACKALL, params);
 			
 			System.out.println("-jsonString1-"+jsonString);
 			
@@ -57,7 +57,7 @@ public class MyStoryApi {
 	 */
 	public List<Track> getSearchTrackList(SyncHttp mSyncHttp, String params) throws Exception {
 		try {
-			String jsonString = doGet(mSyncHttp, GET_API_2, params);
+			String jsonString = doGet(mSyncHttp, GET_API_SEARCH, params);
 
 			System.out.println("-jsonString2-"+jsonString);
 			
@@ -80,7 +80,7 @@ public class MyStoryApi {
 	 */
 	public List<Album> getAllAlbumList(SyncHttp mSyncHttp, String params) throws Exception {
 		try {
-			String jsonString = doGet(mSyncHttp, GET_API_3, params);
+			String jsonString = doGet(mSyncHttp, GET_API_ALBUMLIST, params);
 			System.out.println("-jsonString3-"+jsonString);
 			if (jsonString != null && !jsonString.equals("0")) {
 				JSONArray jsonArray_album = new JSONArray(jsonString);
@@ -97,7 +97,7 @@ public class MyStoryApi {
 
 	public List<Track> getTrackByIdList(SyncHttp mSyncHttp, String params) throws Exception {
 		try {
-			String jsonString = doGet(mSyncHttp, GET_API_4, params);
+			String jsonString = doGet(mSyncHttp, GET_API_TRACKLIST, params);
 			System.out.println("-jsonString4-"+jsonString);
 			if (jsonString != null && !jsonString.equals("0")) {
 				JSONArray jsonArray_Tracks = new JSONArray(jsonString);
@@ -118,7 +118,7 @@ public class MyStoryApi {
 	public String getIdea(SyncHttp mSyncHttp, String params) throws Exception {
 
 		try {
-			String jsonString = doGet(mSyncHttp, GET_API_5, params);
+			String jsonString = doGet(mSyncHttp, GET_API_IDEA, params);
 			
 			System.out.println("-jsonString5-"+jsonString);
 			if (jsonString != null && !jsonString.equals("0")) {

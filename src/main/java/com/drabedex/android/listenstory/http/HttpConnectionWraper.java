@@ -149,7 +149,7 @@ public class HttpConnectionWraper {
 	 * This uses the Apache client with no proxy and no timeouts. BufferedHttpEntity holds the
 	 * whole body in memory before decoding.
 	 */
-	public  Bitmap getPicture2(){
+	public  Bitmap getPictureByHttpClient(){
 		Bitmap bm = null;
 		try {
 			URL aURL = new URL(url);

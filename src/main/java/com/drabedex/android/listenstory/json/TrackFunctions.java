@@ -53,18 +53,18 @@ public class TrackFunctions {
     private void songSort(List<Track> tracks) {
         Comparator comp = new Comparator<Track>() {
             @Override
-            public int compare(Track user1, Track user2) { //按 id 升序排列
-                int flag;
-                if (user1.getId() < user2.getId()) {
-                    flag = -1;
-                } else if (user1.getId() == user2.getId()) {
-                    flag = 0;
-                } else if (user1.getId() > user2.getId()) {
-                    flag = 1;
+            public int compare(Track lhs, Track rhs) { //按 id 升序排列
+                int result;
+                if (lhs.getId() < rhs.getId()) {
+                    result = -1;
+                } else if (lhs.getId() == rhs.getId()) {
+                    result = 0;
+                } else if (lhs.getId() > rhs.getId()) {
+                    result = 1;
                 } else {
-                    flag = 0;
+                    result = 0;
                 }
-                return flag;
+                return result;
             }
         };
         try {

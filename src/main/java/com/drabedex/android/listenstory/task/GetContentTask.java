@@ -29,7 +29,7 @@ public class GetContentTask extends AbsCommonTask {
 	List<AgeEntity> contents;
 	List<Track> listtrack = new ArrayList<Track>();
 	List<Album> listablum = new ArrayList<Album>();
-	String http = System.getProperty("listenstory.contentUrl", "http://www.storyapp.example/app/api/28/api.json");
+	String contentUrl = System.getProperty("listenstory.contentUrl", "http://www.storyapp.example/app/api/28/api.json");
 	GuLiResult guLiResult;
 	DatabaseImpl dao;
 	
@@ -48,7 +48,7 @@ public class GetContentTask extends AbsCommonTask {
 		int status = AsyncUpdate.FAIL;
 		if (Tools.checkConnection(mContext)) {
 			try {
-				String json = client.httpGet(http, "");
+				String json = client.httpGet(contentUrl, "");
 				json = URLDecoder.decode(json);
 				System.out.println("--GetContentTask--" + json);
 				guLiResult = GsonUtil.getInstance().fromJson(json, GuLiResult.class);
@@ -73,21 +73,21 @@ public class GetContentTask extends AbsCommonTask {
 							int size = age.getCat_contents().size();
 							Track[] tracks = new Track[size];
 							for (int j = 0; j < size; j++) {
-								SongEntity cat_contents = age.getCat_contents().get(j);
+								SongEntity song = age.getCat_contents().get(j);
 								Track track = new Track();
-								track.setId(cat_contents.getConid());
-								track.setName(cat_contents.getTitle());
+								track.setId(song.getConid());
+								track.setName(song.getTitle());
 								// These fields arrive as strings; a non-numeric value aborts the
 								// remaining entries with ERROR, and albums already saved stay
 								// stored.
-								track.setDuration(Integer.parseInt(cat_contents
+								track.setDuration(Integer.parseInt(song
 										.getPic_b()));
-								track.setUrl(cat_contents.getPic_sh());
-								track.setStream(cat_contents.getPic_s());
-								track.setRating(Double.parseDouble(cat_contents
+								track.setUrl(song.getPic_sh());
+								track.setStream(song.getPic_s());
+								track.setRating(Double.parseDouble(song
 										.getPic_bh()));
-								track.setSource(cat_contents.getIntro());
-								track.setNumAlbum(cat_contents.getCatid());
+								track.setSource(song.getIntro());
+								track.setNumAlbum(song.getCatid());
 								track.setAlbum(album);
 								tracks[j] = track;
 								listtrack.add(track);
