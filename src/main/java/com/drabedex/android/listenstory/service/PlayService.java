@@ -227,7 +227,7 @@ public class PlayService extends Service {
 					public void onBufferingUpdate(MediaPlayer mp, int percent) {
 						System.out
 								.println("MediaPlayer Update buffer: "
-										+ Integer.toString(percent) + "%");
+										+ percent + "%");
 						if (percent <= 10) {
 							if (isPlaying()) {
 								stopPlayer();
